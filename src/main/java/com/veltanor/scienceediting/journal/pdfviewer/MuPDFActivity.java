@@ -1,0 +1,6 @@
+package com.veltanor.scienceediting.journal.pdfviewer;
+
+import android.app.Activity;
+
+public class MuPDFActivity extends Activity {
+}
