@@ -350,7 +350,8 @@ public class JournalMainActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse(appData.mBannerInfo.get(banner).getLink());
+		// banner already names the next one to show; the one on screen is the one before it.
+		Uri uri = Uri.parse(appData.mBannerInfo.get((banner + max_cnt - 1) % max_cnt).getLink());
 		intent.setData(uri);
 		startActivity(intent);
 		return false;

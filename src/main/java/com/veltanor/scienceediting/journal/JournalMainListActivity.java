@@ -316,7 +316,8 @@ public class JournalMainListActivity extends Activity implements View.OnClickLis
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		
-		Uri uri = Uri.parse(appData.mBannerInfo.get(banner).getLink());
+		// banner already names the next one to show; the one on screen is the one before it.
+		Uri uri = Uri.parse(appData.mBannerInfo.get((banner + max_cnt - 1) % max_cnt).getLink());
 		intent.setData(uri);
 		startActivity(intent);
 		

@@ -1,0 +1,136 @@
+package com.veltanor.scienceediting.journal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** What the tests share: the app's state, its data path, waiting, and following started screens. */
+final class Journal {
+	private Journal() {}
+
+	static ApplicationData app() {
+		return (ApplicationData) RuntimeEnvironment.getApplication();
+	}
+
+	static String dataPath() {
+		return app().getApplicationInfo().dataDir + "/jeehp/";
+	}
+
+	/** Rows as an earlier online start leaves them: three issues over two years and two banners. */
+	static void cacheCatalogue() {
+		issue("Science Editing 10-1", "sev10n1", "Vol.10, No.1, January 2013", "2013", 0, "<p>Editorial</p>");
+		issue("Science Editing 10-2", "sev10n2", "Vol.10, No.2, July 2013", "2013", 0, "<p>Peer review</p>");
+		issue("Science Editing 11-1", "sev11n1", "Vol.11, No.1, February 2014", "2014", 1, "<p>Open access</p>");
+		banner("http://banner.example/1.png", "http://sponsor.example/one");
+		banner("http://banner.example/2.png", "http://sponsor.example/two");
+	}
+
+	static void issue(String title, String code, String regdate, String year, int newyn, String content) {
+		app().m_db.execSQL("insert into magazinelist_tbl (appdtl_title, appmst_code, appdel_code, appdtl_thumb, appdtl_thumbname, appdtl_fileurl,"
+				+ " appdtl_filename, appdtl_size, appdtl_version, appdtl_pagecnt, appdtl_downcnt, appdtl_price, newyn, buyyn, appdtl_website,"
+				+ " appdtl_content, regdate, pyear, totalcnt) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { title, "SE", code, "http://covers.example/" + code + ".png", code + ".png", "http://pdf.example/" + code + ".pdf",
+						code + ".pdf", 1, "1", 4, 0, "Free", newyn, "N", "http://journal.example", content, regdate, year, 3 });
+	}
+
+	static void banner(String image, String link) {
+		app().m_db.execSQL("insert into bannerlist_tbl (banner_vimg, appmst_code, banner_link, regdate) values (?, ?, ?, ?)",
+				new Object[] { image, "SE", link, "2014-01-01" });
+	}
+
+	/** A file standing for a downloaded PDF (or any file) under the data path. */
+	static File file(String name) throws IOException {
+		File f = new File(dataPath() + name);
+		f.getParentFile().mkdirs();
+		f.createNewFile();
+		return f;
+	}
+
+	/** Mobile data down, and Wi-Fi up or down, as a device would report them. */
+	static void network(boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** MainActivity started with the network down: it reads the cache and opens the grid. */
+	static JournalMainActivity startOffline() {
+		network(false);
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(1100);
+		return follow(main, JournalMainActivity.class);
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits, idling the main looper, until the condition holds (at most 15 s). */
+	static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out");
+	}
+
+	/** Every activity the given one started, oldest first. */
+	static List<Intent> started(Activity from) {
+		List<Intent> all = new ArrayList<Intent>();
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;)
+			all.add(0, i);
+		return all;
+	}
+
+	/** The intent of the screen of this class that the activity started, taken from its started list. */
+	static Intent intentFor(Activity from, Class<?> cls) {
+		for (Intent i : started(from))
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+				return i;
+		throw new AssertionError("not started: " + cls.getSimpleName());
+	}
+
+	/** Builds the screen the activity started, as Android would. */
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent i = intentFor(from, cls);
+		assertNotNull(i);
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Presses a button of the newest dialog; the dialog hands the press on through the main looper. */
+	static void press(int which) {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		idle(0);
+	}
+
+	static void assertStarted(Activity from, String action, String data) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(action, i.getAction());
+		assertEquals(data, i.getDataString());
+	}
+}
