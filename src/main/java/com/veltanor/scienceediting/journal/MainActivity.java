@@ -256,7 +256,7 @@ public class MainActivity extends Activity{
 			try
 			{
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://journal-api.example/workxml/get_bannerlist.php?appmst_code=APPMST_CODE_PLACEHOLDER"; 
+				String url = "http://" + System.getProperty("journal.api", "journal-api.example") + "/workxml/get_bannerlist.php?appmst_code=APPMST_CODE_PLACEHOLDER"; 
 						
 				HttpGet get = new HttpGet(url);
 
@@ -523,7 +523,7 @@ public class MainActivity extends Activity{
 						dev = tm.getDeviceId();
 					
 					HttpClient client = new DefaultHttpClient();
-					String url = "http://journal-api.example/workxml/get_magazinelist.php?appmst_code=APPMST_CODE_PLACEHOLDER&device_code=" + dev + "&nowpage=" + page; 
+					String url = "http://" + System.getProperty("journal.api", "journal-api.example") + "/workxml/get_magazinelist.php?appmst_code=APPMST_CODE_PLACEHOLDER&device_code=" + dev + "&nowpage=" + page; 
 							
 					HttpGet get = new HttpGet(url);
 					

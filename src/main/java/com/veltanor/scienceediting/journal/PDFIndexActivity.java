@@ -271,7 +271,7 @@ public class PDFIndexActivity extends Activity implements AdapterView.OnItemClic
 				TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
 				HttpClient httpclient = new DefaultHttpClient();
-				String url = "http://journal-server.example/workxml/get_magazineindex.php?appdtl_code="+appCode;
+				String url = "http://" + System.getProperty("journal.server", "journal-server.example") + "/workxml/get_magazineindex.php?appdtl_code="+appCode;
 				HttpGet httpGet = new HttpGet( url );
 
 				HttpResponse httpResponse =  httpclient.execute( httpGet );

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.JournalServer;
 
 /** What the tests share: the app's state, its data path, waiting, and following started screens. */
 final class Journal {
@@ -73,6 +76,32 @@ final class Journal {
 				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
+	/** The stand-in server on a copy of its data, with both server settings pointing at it. */
+	static JournalServer serve(File copy) throws IOException {
+		File data = new File("stubs/server/data");
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(data.toPath())) {
+			for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator)
+				if (Files.isRegularFile(p)) {
+					File to = new File(copy, data.toPath().relativize(p).toString());
+					to.getParentFile().mkdirs();
+					Files.copy(p, to.toPath());
+				}
+		}
+		JournalServer server = JournalServer.start(0, copy);
+		System.setProperty("journal.api", server.host());
+		System.setProperty("journal.server", server.host());
+		return server;
+	}
+
+	/** MainActivity started with Wi-Fi up: it fetches the lists, covers and banners and opens the grid. */
+	static MainActivity startOnline() {
+		network(true);
+		shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return main;
+	}
+
 	/** MainActivity started with the network down: it reads the cache and opens the grid. */
 	static JournalMainActivity startOffline() {
 		network(false);
@@ -85,7 +114,7 @@ final class Journal {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Waits, idling the main looper, until the condition holds (at most 15 s). */
+	/** Waits, running the main looper's clock along, until the condition holds (at most 15 s). */
 	static void await(BooleanSupplier condition) {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			try {
@@ -93,7 +122,7 @@ final class Journal {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(50);
 		}
 		if (!condition.getAsBoolean())
 			throw new AssertionError("timed out");

@@ -1,0 +1,143 @@
+package com.veltanor.scienceediting.journal;
+
+import static com.veltanor.scienceediting.journal.Journal.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.veltanor.scienceediting.journal.pdfviewer.MuPDFActivity;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.JournalServer;
+
+/** The app against the stand-in server: online start, refresh and download. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private JournalServer server;
+
+	@Before
+	public void serve() throws Exception {
+		server = Journal.serve(folder.getRoot());
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private static long rows(String table) {
+		return DatabaseUtils.queryNumEntries(app().m_db, table);
+	}
+
+	@Test
+	public void onlineStartFetchesCachesAndSavesEverything() {
+		MainActivity main = startOnline();
+		assertEquals(3, app().mMagazinInfo.size());
+		assertEquals("Vol.11, No.1, February 2014", app().mMagazinInfo.get(2).getRegDate());
+		assertEquals(1, app().mMagazinInfo.get(2).getBadgeState());
+		assertEquals(1566f, app().mMagazinInfo.get(0).getPdfSize(), 0);
+		assertEquals(2, app().mBannerInfo.size());
+		assertEquals("http://www.sponsor-two.example/", app().mBannerInfo.get(1).getLink());
+		assertEquals(3, rows("magazinelist_tbl"));
+		assertEquals(2, rows("bannerlist_tbl"));
+		for (String f : new String[] { "thumbnail/sev10n1.png", "thumbnail/sev10n1.png2", "thumbnail/sev11n1.png2", "banner/0.png", "banner/1.png" })
+			await(() -> new File(dataPath() + f).length() > 0);
+		assertEquals(new File(folder.getRoot(), "files/banner2.png").length(), new File(dataPath() + "banner/1.png").length());
+		follow(main, JournalMainActivity.class);
+		assertTrue(main.isFinishing());
+	}
+
+	/** Adds an issue to the server's catalogue, then refreshes with the button. */
+	private void refresh(View button, String code) throws Exception {
+		try (FileWriter w = new FileWriter(new File(folder.getRoot(), "issues.tsv"), true)) {
+			w.write(code + "\tNext\tSE\tsev11n1.png\t" + code + ".pdf\t1\t4\t0\tFree\t-\tnew\tN\t-\tNext\tVol.11, No.2, August 2014\t2014\n");
+		}
+		button.performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		await(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void refreshFromTheGridAndTheListFetchesTheListAgain() throws Exception {
+		JournalMainActivity grid = follow(startOnline(), JournalMainActivity.class);
+		refresh(grid.findViewById(R.id.JournalMainTopRefreshButton), "sev11n2");
+		GridView gv = grid.findViewById(R.id.JournalMainGridView);
+		assertEquals(4, gv.getAdapter().getCount());
+		assertEquals(4, rows("magazinelist_tbl"));
+
+		grid.findViewById(R.id.JournalMainTopTypeButton).performClick();
+		JournalMainListActivity list = follow(grid, JournalMainListActivity.class);
+		refresh(list.findViewById(R.id.JournalMainListTopRefreshButton), "sev11n3");
+		ExpandableListView lv = list.findViewById(R.id.JounalMainListExpandableListView);
+		assertEquals(3, lv.getExpandableListAdapter().getChildrenCount(1));
+		assertEquals(5, rows("magazinelist_tbl"));
+	}
+
+	private DownloadDetailActivity openDownload() {
+		JournalMainActivity grid = follow(startOnline(), JournalMainActivity.class);
+		GridView gv = grid.findViewById(R.id.JournalMainGridView);
+		gv.performItemClick(gv.getAdapter().getView(0, null, gv), 0, 0);
+		return follow(grid, DownloadDetailActivity.class);
+	}
+
+	private static String text(DownloadDetailActivity d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void downloadWritesThePdfAndOpensTheViewer() {
+		DownloadDetailActivity detail = openDownload();
+		assertEquals("Vol.10, No.1", text(detail, R.id.DownloadDetailEditionMarkTextView));
+		assertEquals(" January 2013", text(detail, R.id.DownloadDetailRegDateTextView));
+		assertEquals("Free", text(detail, R.id.DownloadDetailPriceTextView));
+		assertTrue(text(detail, R.id.DownloadDetailContentTextView).startsWith("Editorial"));
+		detail.findViewById(R.id.DownloadDetailStartButton).performClick();
+		await(detail::isFinishing);
+		File pdf = new File(dataPath() + "sev10n1.pdf");
+		assertEquals(1566, pdf.length());
+		ProgressBar bar = detail.findViewById(R.id.DownloadDetailDownStateProgressBar);
+		assertEquals(1566, bar.getMax());
+		assertEquals(1566, bar.getProgress());
+		Intent view = intentFor(detail, MuPDFActivity.class);
+		assertEquals(pdf.getPath(), view.getDataString());
+		assertEquals("sev10n1", view.getStringExtra("code"));
+	}
+
+	@Test
+	public void downloadWithTheNetworkDownOnlySaysSo() {
+		DownloadDetailActivity detail = openDownload();
+		network(false);
+		Button start = detail.findViewById(R.id.DownloadDetailStartButton);
+		start.performClick();
+		assertEquals("Network is not available.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		idle(1000);
+		assertFalse(new File(dataPath() + "sev10n1.pdf").exists());
+		assertFalse(detail.isFinishing());
+	}
+}
