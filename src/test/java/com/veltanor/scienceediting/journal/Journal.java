@@ -23,22 +23,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.veltanor.scienceediting.journal.pdfviewer.MuPDFActivity;
+
 import server.JournalServer;
 
 /** What the tests share: the app's state, its data path, waiting, and following started screens. */
-final class Journal {
+public final class Journal {
 	private Journal() {}
 
-	static ApplicationData app() {
+	public static ApplicationData app() {
 		return (ApplicationData) RuntimeEnvironment.getApplication();
 	}
 
-	static String dataPath() {
+	public static String dataPath() {
 		return app().getApplicationInfo().dataDir + "/jeehp/";
 	}
 
 	/** Rows as an earlier online start leaves them: three issues over two years and two banners. */
-	static void cacheCatalogue() {
+	public static void cacheCatalogue() {
 		issue("Science Editing 10-1", "sev10n1", "Vol.10, No.1, January 2013", "2013", 0, "<p>Editorial</p>");
 		issue("Science Editing 10-2", "sev10n2", "Vol.10, No.2, July 2013", "2013", 0, "<p>Peer review</p>");
 		issue("Science Editing 11-1", "sev11n1", "Vol.11, No.1, February 2014", "2014", 1, "<p>Open access</p>");
@@ -46,7 +48,7 @@ final class Journal {
 		banner("http://banner.example/2.png", "http://sponsor.example/two");
 	}
 
-	static void issue(String title, String code, String regdate, String year, int newyn, String content) {
+	public static void issue(String title, String code, String regdate, String year, int newyn, String content) {
 		app().m_db.execSQL("insert into magazinelist_tbl (appdtl_title, appmst_code, appdel_code, appdtl_thumb, appdtl_thumbname, appdtl_fileurl,"
 				+ " appdtl_filename, appdtl_size, appdtl_version, appdtl_pagecnt, appdtl_downcnt, appdtl_price, newyn, buyyn, appdtl_website,"
 				+ " appdtl_content, regdate, pyear, totalcnt) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -54,13 +56,13 @@ final class Journal {
 						code + ".pdf", 1, "1", 4, 0, "Free", newyn, "N", "http://journal.example", content, regdate, year, 3 });
 	}
 
-	static void banner(String image, String link) {
+	public static void banner(String image, String link) {
 		app().m_db.execSQL("insert into bannerlist_tbl (banner_vimg, appmst_code, banner_link, regdate) values (?, ?, ?, ?)",
 				new Object[] { image, "SE", link, "2014-01-01" });
 	}
 
 	/** A file standing for a downloaded PDF (or any file) under the data path. */
-	static File file(String name) throws IOException {
+	public static File file(String name) throws IOException {
 		File f = new File(dataPath() + name);
 		f.getParentFile().mkdirs();
 		f.createNewFile();
@@ -68,7 +70,7 @@ final class Journal {
 	}
 
 	/** Mobile data down, and Wi-Fi up or down, as a device would report them. */
-	static void network(boolean wifi) {
+	public static void network(boolean wifi) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -77,7 +79,7 @@ final class Journal {
 	}
 
 	/** The stand-in server on a copy of its data, with both server settings pointing at it. */
-	static JournalServer serve(File copy) throws IOException {
+	public static JournalServer serve(File copy) throws IOException {
 		File data = new File("stubs/server/data");
 		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(data.toPath())) {
 			for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator)
@@ -94,7 +96,7 @@ final class Journal {
 	}
 
 	/** MainActivity started with Wi-Fi up: it fetches the lists, covers and banners and opens the grid. */
-	static MainActivity startOnline() {
+	public static MainActivity startOnline() {
 		network(true);
 		shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,19 +105,33 @@ final class Journal {
 	}
 
 	/** MainActivity started with the network down: it reads the cache and opens the grid. */
-	static JournalMainActivity startOffline() {
+	public static JournalMainActivity startOffline() {
 		network(false);
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(1100);
 		return follow(main, JournalMainActivity.class);
 	}
 
-	static void idle(long ms) {
+	/** The issue's PDF from the stand-in server's data, as a download leaves it. */
+	public static void downloadedPdf(String code) throws IOException {
+		Files.copy(new File("stubs/server/data/files/" + code + ".pdf").toPath(), file(code + ".pdf").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Starts offline from the cache and taps the issue in the grid, which opens the viewer on it. */
+	public static MuPDFActivity openViewer(int position) {
+		JournalMainActivity main = startOffline();
+		android.widget.GridView grid = main.findViewById(R.id.JournalMainGridView);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+		return follow(main, MuPDFActivity.class);
+	}
+
+	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Waits, running the main looper's clock along, until the condition holds (at most 15 s). */
-	static void await(BooleanSupplier condition) {
+	public static void await(BooleanSupplier condition) {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(50);
@@ -129,7 +145,7 @@ final class Journal {
 	}
 
 	/** Every activity the given one started, oldest first. */
-	static List<Intent> started(Activity from) {
+	public static List<Intent> started(Activity from) {
 		List<Intent> all = new ArrayList<Intent>();
 		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;)
 			all.add(0, i);
@@ -137,7 +153,7 @@ final class Journal {
 	}
 
 	/** The intent of the screen of this class that the activity started, taken from its started list. */
-	static Intent intentFor(Activity from, Class<?> cls) {
+	public static Intent intentFor(Activity from, Class<?> cls) {
 		for (Intent i : started(from))
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
 				return i;
@@ -145,19 +161,19 @@ final class Journal {
 	}
 
 	/** Builds the screen the activity started, as Android would. */
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
 		Intent i = intentFor(from, cls);
 		assertNotNull(i);
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	/** Presses a button of the newest dialog; the dialog hands the press on through the main looper. */
-	static void press(int which) {
+	public static void press(int which) {
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
 		idle(0);
 	}
 
-	static void assertStarted(Activity from, String action, String data) {
+	public static void assertStarted(Activity from, String action, String data) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(action, i.getAction());
 		assertEquals(data, i.getDataString());
