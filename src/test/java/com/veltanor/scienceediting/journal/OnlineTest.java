@@ -3,9 +3,11 @@ package com.veltanor.scienceediting.journal;
 import static com.veltanor.scienceediting.journal.Journal.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -20,6 +22,9 @@ import com.veltanor.scienceediting.journal.pdfviewer.MuPDFActivity;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +32,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.JournalServer;
 
@@ -99,8 +108,11 @@ public class OnlineTest {
 		assertEquals(5, rows("magazinelist_tbl"));
 	}
 
-	private DownloadDetailActivity openDownload() {
+	/** The download screen of the first issue, whose PDF comes from the given address if one is given. */
+	private DownloadDetailActivity openDownload(String pdfUrl) {
 		JournalMainActivity grid = follow(startOnline(), JournalMainActivity.class);
+		if (pdfUrl != null)
+			app().mMagazinInfo.get(0).setPdfUrl(pdfUrl);
 		GridView gv = grid.findViewById(R.id.JournalMainGridView);
 		gv.performItemClick(gv.getAdapter().getView(0, null, gv), 0, 0);
 		return follow(grid, DownloadDetailActivity.class);
@@ -112,7 +124,7 @@ public class OnlineTest {
 
 	@Test
 	public void downloadWritesThePdfAndOpensTheViewer() {
-		DownloadDetailActivity detail = openDownload();
+		DownloadDetailActivity detail = openDownload(null);
 		assertEquals("Vol.10, No.1", text(detail, R.id.DownloadDetailEditionMarkTextView));
 		assertEquals(" January 2013", text(detail, R.id.DownloadDetailRegDateTextView));
 		assertEquals("Free", text(detail, R.id.DownloadDetailPriceTextView));
@@ -130,8 +142,65 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void downloadPausesResumesAndCancels() throws Exception {
+		// serves half of a file, then holds the rest until released
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		slow.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2048);
+			OutputStream out = ex.getResponseBody();
+			out.write(new byte[1024]);
+			out.flush();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+			out.write(new byte[1024]);
+			out.close();
+		});
+		slow.start();
+		try {
+			DownloadDetailActivity detail = openDownload("http://localhost:" + slow.getAddress().getPort() + "/sev10n1.pdf");
+			Button start = detail.findViewById(R.id.DownloadDetailStartButton);
+			TextView state = detail.findViewById(R.id.DownStateTextView);
+			ProgressBar bar = detail.findViewById(R.id.DownloadDetailDownStateProgressBar);
+			start.performClick();
+			await(() -> bar.getProgress() == 1024);
+			assertEquals("Installing", state.getText().toString());
+			start.performClick();
+			press(AlertDialog.BUTTON_NEGATIVE);
+			assertEquals("Downloaded Paused", state.getText().toString());
+			start.performClick();
+			assertEquals("Installing", state.getText().toString());
+			start.performClick();
+			press(AlertDialog.BUTTON_POSITIVE);
+			assertEquals(View.GONE, bar.getVisibility());
+			File pdf = new File(dataPath() + "sev10n1.pdf");
+			assertTrue(pdf.exists());
+			release.countDown();
+			await(() -> !pdf.exists());
+			idle(1000);
+			assertFalse(detail.isFinishing());
+		} finally {
+			release.countDown();
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void startWithTheServerDownSaysSo() {
+		server.stop();
+		network(true);
+		shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("서버와 통신이 원활하지 않습니다."));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void downloadWithTheNetworkDownOnlySaysSo() {
-		DownloadDetailActivity detail = openDownload();
+		DownloadDetailActivity detail = openDownload(null);
 		network(false);
 		Button start = detail.findViewById(R.id.DownloadDetailStartButton);
 		start.performClick();

@@ -2,6 +2,7 @@ package com.veltanor.scienceediting.journal.pdfviewer;
 
 import static com.veltanor.scienceediting.journal.Journal.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.JournalServer;
 
@@ -118,6 +121,17 @@ public class NavigationTest {
 		tap(list, 2);
 		answer(index);
 		assertEquals("3 / 4", shown());
+	}
+
+	@Test
+	public void tableOfContentsWithTheServerDownSaysSo() throws Exception {
+		serve(folder.getRoot()).stop();
+		network(true);
+		PDFIndexActivity index = screen(R.id.ViewBottomIndexButton, PDFIndexActivity.class);
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("서버와 통신이 원활하지 않습니다."));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(((AbsListView) index.findViewById(R.id.IndexListView)).getAdapter());
 	}
 
 	@Test
