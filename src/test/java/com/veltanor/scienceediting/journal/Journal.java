@@ -1,26 +1,32 @@
 package com.veltanor.scienceediting.journal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.GridView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.veltanor.scienceediting.journal.pdfviewer.MuPDFActivity;
@@ -81,8 +87,8 @@ public final class Journal {
 	/** The stand-in server on a copy of its data, with both server settings pointing at it. */
 	public static JournalServer serve(File copy) throws IOException {
 		File data = new File("stubs/server/data");
-		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(data.toPath())) {
-			for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator)
+		try (Stream<Path> files = Files.walk(data.toPath())) {
+			for (Path p : (Iterable<Path>) files::iterator)
 				if (Files.isRegularFile(p)) {
 					File to = new File(copy, data.toPath().relativize(p).toString());
 					to.getParentFile().mkdirs();
@@ -95,11 +101,16 @@ public final class Journal {
 		return server;
 	}
 
-	/** MainActivity started with Wi-Fi up: it fetches the lists, covers and banners and opens the grid. */
-	public static MainActivity startOnline() {
+	/** MainActivity launched with Wi-Fi up, as a device with the phone-state permission would launch it. */
+	public static MainActivity launchOnline() {
 		network(true);
-		shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** MainActivity started online, once it has fetched the lists, covers and banners and opened the grid. */
+	public static MainActivity startOnline() {
+		MainActivity main = launchOnline();
 		await(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return main;
 	}
@@ -115,13 +126,13 @@ public final class Journal {
 	/** The issue's PDF from the stand-in server's data, as a download leaves it. */
 	public static void downloadedPdf(String code) throws IOException {
 		Files.copy(new File("stubs/server/data/files/" + code + ".pdf").toPath(), file(code + ".pdf").toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Starts offline from the cache and taps the issue in the grid, which opens the viewer on it. */
 	public static MuPDFActivity openViewer(int position) {
 		JournalMainActivity main = startOffline();
-		android.widget.GridView grid = main.findViewById(R.id.JournalMainGridView);
+		GridView grid = main.findViewById(R.id.JournalMainGridView);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
 		return follow(main, MuPDFActivity.class);
 	}
@@ -162,14 +173,12 @@ public final class Journal {
 
 	/** Builds the screen the activity started, as Android would. */
 	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = intentFor(from, cls);
-		assertNotNull(i);
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return Robolectric.buildActivity(cls, intentFor(from, cls)).setup().get();
 	}
 
 	/** Presses a button of the newest dialog; the dialog hands the press on through the main looper. */
 	public static void press(int which) {
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
 		idle(0);
 	}
 

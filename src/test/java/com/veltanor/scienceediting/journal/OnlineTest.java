@@ -32,7 +32,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,9 +189,7 @@ public class OnlineTest {
 	@Test
 	public void startWithTheServerDownSaysSo() {
 		server.stop();
-		network(true);
-		shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = launchOnline();
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("서버와 통신이 원활하지 않습니다."));
 		assertNull(shadowOf(main).getNextStartedActivity());
