@@ -85,7 +85,7 @@ public class JournalMainListExpandableParser {
 		if( date.indexOf("January") > 0 )str="January";
 		else if(date.indexOf("February") > 0)str="February";
 		else if(date.indexOf("March") > 0 )str="March";
-		else if(date.indexOf("Aprill") > 0 )str="Aprill";
+		else if(date.indexOf("April") > 0 )str="April";
 		else if(date.indexOf("May") > 0 )str="May";
 		else if(date.indexOf("June") > 0 )str="June";
 		else if(date.indexOf("July") > 0 )str="July";

@@ -48,7 +48,7 @@ public final class Journal {
 	/** Rows as an earlier online start leaves them: three issues over two years and two banners. */
 	public static void cacheCatalogue() {
 		issue("Science Editing 10-1", "sev10n1", "Vol.10, No.1, January 2013", "2013", 0, "<p>Editorial</p>");
-		issue("Science Editing 10-2", "sev10n2", "Vol.10, No.2, July 2013", "2013", 0, "<p>Peer review</p>");
+		issue("Science Editing 10-2", "sev10n2", "Vol.10, No.2, April 2013", "2013", 0, "<p>Peer review</p>");
 		issue("Science Editing 11-1", "sev11n1", "Vol.11, No.1, February 2014", "2014", 1, "<p>Open access</p>");
 		banner("http://banner.example/1.png", "http://sponsor.example/one");
 		banner("http://banner.example/2.png", "http://sponsor.example/two");

@@ -58,7 +58,7 @@ public class OfflineScreensTest {
 		assertEquals(dataPath(), app().getDataPath());
 		GridView grid = main.findViewById(R.id.JournalMainGridView);
 		assertEquals(3, grid.getAdapter().getCount());
-		String[] dates = { "Vol.10, No.1, January 2013", "Vol.10, No.2, July 2013", "Vol.11, No.1, February 2014" };
+		String[] dates = { "Vol.10, No.1, January 2013", "Vol.10, No.2, April 2013", "Vol.11, No.1, February 2014" };
 		for (int i = 0; i < 3; i++) {
 			View cell = cell(grid, i);
 			assertEquals(dates[i], text(cell, R.id.GridSubjectTextView));
@@ -98,12 +98,12 @@ public class OfflineScreensTest {
 		assertEquals("2014", adapter.getGroup(1));
 		assertTrue(lv.isGroupExpanded(0) && lv.isGroupExpanded(1));
 		assertEquals(2, adapter.getChildrenCount(0));
-		View july = adapter.getChildView(0, 1, false, null, lv);
-		assertEquals("July", text(july, R.id.JournalListItemMonthTextView));
-		assertEquals("Volume 10", text(july, R.id.JournalListItemEditionMarkTextView));
-		assertEquals("Free", text(july, R.id.JournalListItemPriceTextView));
-		// July 2013 is on disk: its button opens the viewer; February 2014 is not: its button opens the download
-		july.findViewById(R.id.JournalListItemDownloadImageView).performClick();
+		View april = adapter.getChildView(0, 1, false, null, lv);
+		assertEquals("April", text(april, R.id.JournalListItemMonthTextView));
+		assertEquals("Volume 10", text(april, R.id.JournalListItemEditionMarkTextView));
+		assertEquals("Free", text(april, R.id.JournalListItemPriceTextView));
+		// April 2013 is on disk: its button opens the viewer; February 2014 is not: its button opens the download
+		april.findViewById(R.id.JournalListItemDownloadImageView).performClick();
 		Intent view = shadowOf(list).getNextStartedActivity();
 		assertEquals(MuPDFActivity.class.getName(), view.getComponent().getClassName());
 		assertEquals(dataPath() + "sev10n2.pdf", view.getDataString());
