@@ -75,11 +75,14 @@ public class IndexListAdapter extends ArrayAdapter<IndexListItem>{
 		
 		ll_image = (LinearLayout) row.findViewById(R.id.IndexListItemBookmarkLinear);
 		
-		// A favorite value of 0 hides the bookmark area.
+		// A favorite value of 0 hides the bookmark area; any other value shows it, also on a
+		// recycled row.
 		if(index.getFavorite()==0){
 			
 			ll_image.setVisibility(View.GONE);
 		}
+		else
+			ll_image.setVisibility(View.VISIBLE);
 		
 		row.setTag(position);
 				
@@ -110,8 +113,9 @@ public class IndexListAdapter extends ArrayAdapter<IndexListItem>{
 		if((int)displayWidth != layoutBaseWidth || (int) displayHeight != layoutBaseHeight){
 		    
 			ImageView bookmarkIcon = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
-			// A height of 67 marks an unscaled icon, so already resized recycled rows are skipped.
-			if (bookmarkIcon.getLayoutParams().height == 67) {
+			// A height of 67 and the layout's top padding mark an unscaled row, so already resized
+			// recycled rows are skipped even where the width ratio leaves the icon at 67.
+			if (bookmarkIcon.getLayoutParams().height == 67 && convertView.findViewById(R.id.IndexListItemLinear).getPaddingTop() != 0) {
 			    
 				bookmarkIcon.getLayoutParams().width = (int) Math.ceil(bookmarkIcon.getLayoutParams().width * resizeRatioWidth);
 				// The height uses the width ratio so the icon keeps its shape.

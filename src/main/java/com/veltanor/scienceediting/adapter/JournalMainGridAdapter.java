@@ -232,6 +232,8 @@ public class JournalMainGridAdapter extends BaseAdapter implements View.OnClickL
 			delete.setOnClickListener(this);
 			String dataPath2 = appData.getDataPath() + journalGrid.getPdfName();
 			File files = new File(dataPath2);
+			// A recycled view may have been hidden for a missing downloaded item.
+			view.findViewById(R.id.GridItemLinear).setVisibility(View.VISIBLE);
 			
 			// The PDF file on disk, not downFlag, decides between the download icon and the delete
 			// icon. The delete icon shows only while delete mode (deleteFlag) is on.
@@ -302,10 +304,6 @@ public class JournalMainGridAdapter extends BaseAdapter implements View.OnClickL
 			imageRelative.getLayoutParams().height = (int)Math.ceil((float)imageRelative.getLayoutParams().height * heightResize);
 			imageRelative.getLayoutParams().width = (int)Math.ceil((float)imageRelative.getLayoutParams().width * heightResize);
 			
-			thumbnail.getLayoutParams().height = (int)Math.ceil((float)thumbnail.getLayoutParams().height * heightResize);
-			thumbnail.getLayoutParams().width = (int)Math.ceil((float)thumbnail.getLayoutParams().width * heightResize);
-			
-			
 			ImageView badge = (ImageView)view.findViewById(R.id.GridBadgeImageView);
 			badge.getLayoutParams().height = (int)Math.ceil((float)badge.getLayoutParams().height * heightResize);
 			badge.getLayoutParams().width = (int)Math.ceil((float)badge.getLayoutParams().width * heightResize);
@@ -335,7 +333,9 @@ public class JournalMainGridAdapter extends BaseAdapter implements View.OnClickL
 		deletePosition = Integer.parseInt(v.getTag().toString());
 		journalGrid = (JournalMainGridList)getItem(deletePosition);
 		path = appData.getDataPath() + journalGrid.getPdfName();
-		db = (new DBManager(context)).getWritableDatabase();
+		// The icons of the tapped row, not of the row getView bound last.
+		delete = (ImageView)v;
+		download = (ImageView)((View)v.getParent()).findViewById(R.id.GridDownloadImageView);
 
 		new AlertDialog.Builder(context)
 				.setTitle("Are you sure you want to delete this item?")
@@ -351,6 +351,7 @@ public class JournalMainGridAdapter extends BaseAdapter implements View.OnClickL
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{
+						db = (new DBManager(context)).getWritableDatabase();
 						
 						// 현재 선택된 PDF를 삭제한다.
 						File f = new File(path);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veltanor.scienceediting.journal.pdfviewer.MuPDFActivity;
 
@@ -68,7 +69,7 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
      * Written by the UI thread and polled by the worker: 0 run, 1 pause, 2 cancel and delete the
      * partial file.
      */
-    private int suspendFlag = 0;
+    private volatile int suspendFlag = 0;
     private Thread th;
     private int prev_per;
     private int type;
@@ -81,7 +82,7 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
 	
     /**
      * Created on the UI thread, so the worker posts here to touch views. what 0 means progress,
-     * what 1 means the download finished.
+     * what 1 means the download finished, what 2 that it failed.
      */
     final Handler handle = new Handler() {
 		@Override
@@ -113,6 +114,15 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
 				type = 0;
 				finish();
 				break;
+			case 2:
+				// Back to the start, as a cancel leaves it, so the download can be tried again.
+				Toast.makeText(DownloadDetailActivity.this, "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
+				down_button_state = 0;
+				downState.setVisibility(View.GONE);
+				downState.setProgress(0);
+				download.setBackgroundResource(R.drawable.b_download);
+				state.setVisibility(View.GONE);
+				break;
 			}
 		};
 	};
@@ -124,6 +134,7 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
     {
 		String url;
 		String fileName;
+		File file;	// the file being written, once it is opened
 		public DownloadPdf(){};
 		public DownloadPdf(String _url, String _file) {
 			url = _url;
@@ -150,9 +161,8 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
  						
 					HttpEntity resEntity = res.getEntity();
 						 
-					// If the file already exists, nothing is written and message 1 is never
-					// posted.
-					if(resEntity != null && !(new File(filePath + fileName).exists())) 
+					// A file already there, such as one a failed download left, is written over.
+					if(resEntity != null) 
 					{
 						if(!(new File(filePath).exists())) {
 							new File(filePath).mkdirs();
@@ -164,7 +174,7 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
 						// becomes the progress bar maximum.
 						total = (int) resEntity.getContentLength();
 						now = 0;
-						File file = new File(filePath + fileName);
+						file = new File(filePath + fileName);
 						FileOutputStream fs = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];
 						int bufferLen = 0;
@@ -203,9 +213,12 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
 					}  
 				}
 			} catch(Exception e) {	
-				// Network and file errors are only logged. No message is posted, so the screen
-				// keeps its current state.
+				// A network or file error deletes the partial file and puts the screen back to
+				// its start through message 2.
 				e.printStackTrace();
+				if(file != null)
+					file.delete();
+				handle.sendEmptyMessage(2);
 			}
 		}
 	}
@@ -548,6 +561,16 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
 	}
 	
 	/**
+	 * Leaving the screen cancels a running download: the worker deletes the partial file and
+	 * starts no screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		suspendFlag = 2;
+		super.onDestroy();
+	}
+	
+	/**
 	 * Wi-Fi is checked only when the mobile network is absent or disconnected.
 	 */
 	public boolean checkNetworkState() {
@@ -558,7 +581,8 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
     		netState = ni.isConnected();
     	}
     	if(netState == false) {
-    		netState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+    		ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    		netState = ni != null && ni.isConnected();
     	} 
     	
     	return netState;

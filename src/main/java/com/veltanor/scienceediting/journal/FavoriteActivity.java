@@ -80,6 +80,7 @@ public class FavoriteActivity extends Activity implements AdapterView.OnItemClic
 			m_list.add(meta);
 			c.moveToNext();
 		}
+		c.close();
 		
 		Collections.sort(m_list, favoriteComp);
 		

@@ -78,6 +78,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 			m_list.add(meta);
 			c.moveToNext();
 		}
+		c.close();
 		
 		
 		Collections.sort(m_list, historyComp);

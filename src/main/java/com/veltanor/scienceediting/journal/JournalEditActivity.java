@@ -58,8 +58,7 @@ public class JournalEditActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_journal_edit);
 		appData = (ApplicationData) this.getApplicationContext();
-		// Opened here and closed only in the overridden finish(), so every exit from this screen
-		// goes through finish().
+		// Opened here and closed in onDestroy, which every exit from this screen reaches.
 		db = (new DBManager(this)).getWritableDatabase();
 		InitViewSize();
 
@@ -171,8 +170,8 @@ public class JournalEditActivity extends Activity implements View.OnClickListene
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		JournalMainGridList obj = (JournalMainGridList) m_gv
 				.getItemAtPosition(position);
-		// The overridden finish() starts the main or list screen and closes db. The viewer is
-		// started after it, so it is launched last. db must not be used after this line.
+		// The overridden finish() starts the main or list screen. The viewer is started after it,
+		// so it is launched last.
 		finish();
 		String path = appData.getDataPath() + obj.getPdfName();
 		String code =obj.getCode();
@@ -303,10 +302,13 @@ public class JournalEditActivity extends Activity implements View.OnClickListene
 			startActivity(i);
 		}
 
-		// db is closed before super.finish(). Nothing in this activity may touch db after this
-		// point.
-		db.close();
 		super.finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 }

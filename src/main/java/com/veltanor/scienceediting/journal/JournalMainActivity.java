@@ -54,7 +54,7 @@ public class JournalMainActivity extends Activity implements View.OnClickListene
 	ApplicationData appData;
 	
 	int max_cnt;
-   	int banner;		//배너 카운트
+   	volatile int banner;		//배너 카운트
     String bannerPath;
     String packagePath;
     Bitmap bitmap;
@@ -132,6 +132,16 @@ public class JournalMainActivity extends Activity implements View.OnClickListene
 		else{
 			iv_banner.setVisibility(View.GONE);
 		}
+	}
+	
+	/**
+	 * The banner timer lives as long as the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if(timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 	
 	private final Handler handler = new Handler();

@@ -54,7 +54,7 @@ public class JournalMainListActivity extends Activity implements View.OnClickLis
 
 	private ProgressDialog dialog;
 	
-	private int banner;
+	private volatile int banner;
 	private int max_cnt;
 	private String bannerPath;
 	private Bitmap bitmap;
@@ -165,6 +165,16 @@ public class JournalMainListActivity extends Activity implements View.OnClickLis
 		for(int i = 0; i < mAdapter.getGroupCount(); ++i){
 			mListView.expandGroup(i);
 		}
+	}
+	
+	/**
+	 * The banner timer lives as long as the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if(timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 	
 	private TimerTask Switcher = new TimerTask() {

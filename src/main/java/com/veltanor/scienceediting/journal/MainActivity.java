@@ -176,7 +176,7 @@ public class MainActivity extends Activity{
 		if(!wifiAvailable)
 		{
 			ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			wifiAvailable = ni.isConnected();
+			wifiAvailable = ni != null && ni.isConnected();
 			
 			if(wifiAvailable)
 				return true;
@@ -214,6 +214,7 @@ public class MainActivity extends Activity{
 
 				c.moveToNext();
 			}
+			c.close();
 			
 			c = appData.m_db.query("bannerlist_tbl", null, null, null, null, null, null);
 			c.moveToFirst();
@@ -224,6 +225,7 @@ public class MainActivity extends Activity{
 
 				c.moveToNext();
 			}
+			c.close();
 			
 			handle.sendEmptyMessage(6);
 			return;
@@ -418,7 +420,8 @@ public class MainActivity extends Activity{
 						m.getPdfContent(), m.getRegDate(), m.getRegYear(),
 						m.getTotalCount() });
 				
-				count += end;
+				// continues after this item's </item> in the whole reply
+				count = xml.indexOf("</item>", count)+7;
 				start = xml.indexOf("<item>", count);
 				
 				if(start < 0)
@@ -479,7 +482,8 @@ public class MainActivity extends Activity{
 				
 				appData.m_db.execSQL(sql, new Object[] { m.getBanner(), m.getAppmstCode(), m.getLink(), m.getRegDate() });
 				
-				count += end;
+				// continues after this item's </item> in the whole reply
+				count = xml.indexOf("</item>", count)+7;
 				start = xml.indexOf("<item>", count);
 				
 				if(start < 0)
@@ -511,9 +515,11 @@ public class MainActivity extends Activity{
 				if(!checkNetworkState())
 				{
 					handle.sendEmptyMessage(6);
+					return;
 				}
 				
-				// Fetch page after page until the server returns the same content again
+				// Fetch page after page until the server returns the same page again
+				String str_last = "";
 				while(true)
 				{
 					String dev = "tab";
@@ -534,8 +540,9 @@ public class MainActivity extends Activity{
 					{
 						String str_recv = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
 						
-						if(str_recv.compareTo(str_res) != 0)
+						if(str_recv.compareTo(str_last) != 0)
 						{
+							str_last = str_recv;
 							str_res += str_recv;
 							Log.d("journal", str_res);
 						}

@@ -92,6 +92,7 @@ public class PDFIndexActivity extends Activity implements AdapterView.OnItemClic
 				appData.mMagazineIndex.add( new MagazineIndex(cursor.getInt(0), cursor.getString(1),cursor.getString(2), cursor.getInt(3), cursor.getInt(4)));
 				cursor.moveToNext();
 			}
+			cursor.close();
 			this.SetView();
 		}
 		else
@@ -163,8 +164,10 @@ public class PDFIndexActivity extends Activity implements AdapterView.OnItemClic
 			int res;
 		    if( object1.getPage() > object2.getPage() )
 		    	res = 1;
-		    else
+		    else if( object1.getPage() < object2.getPage() )
 		    	res = -1;
+		    else
+		    	res = 0;
 
 	    	return res;
 		}
@@ -248,7 +251,7 @@ public class PDFIndexActivity extends Activity implements AdapterView.OnItemClic
 
 		if(!isMobileConn){
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			isMobileConn = wifi.isConnected();
+			isMobileConn = wifi != null && wifi.isConnected();
 		}
 
 		return isMobileConn;
@@ -368,7 +371,8 @@ public class PDFIndexActivity extends Activity implements AdapterView.OnItemClic
 			}
 
 			nOldIndexPage = idx.getPage();
-			nStartPos  = nStartPos + nEnd;
+			// continues after this item's </item> in the whole reply
+			nStartPos  = xmlResponce.indexOf("</item>", nStartPos) + 7;
 			nStart = xmlResponce.indexOf("<item>",nStartPos );
 			if ( nStart < 0) break;
 			nEnd = xmlResponce.indexOf("</item>", nStart) + 7;

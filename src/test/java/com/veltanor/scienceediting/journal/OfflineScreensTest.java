@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,12 +26,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app started offline from the cached catalogue: grid, list, popup and edit mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +69,22 @@ public class OfflineScreensTest {
 			assertEquals(i == 1 ? View.GONE : View.VISIBLE, cell.findViewById(R.id.GridDownloadImageView).getVisibility());
 			assertEquals(i == 2 ? View.VISIBLE : View.GONE, cell.findViewById(R.id.GridBadgeImageView).getVisibility());
 		}
+		// the 200x380 cover scaled once to this 470 px high screen
+		View cover = cell(grid, 0).findViewById(R.id.GridThumnailImageView);
+		assertEquals(74, cover.getLayoutParams().width);
+		assertEquals(140, cover.getLayoutParams().height);
+	}
+
+	/** Banner images as the online start saves them: 120 and 48 px wide. */
+	private static void bannerImages() throws Exception {
+		String png = "src/main/res/drawable/";
+		Files.copy(Paths.get(png + "b_download.png"), file("banner/0.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get(png + "b_new.png"), file("banner/1.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@Test
 	public void bannersRotateAndATapOpensTheOneShown() throws Exception {
-		String png = "src/main/res/drawable/";
-		Files.copy(Paths.get(png + "b_download.png"), file("banner/0.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		Files.copy(Paths.get(png + "b_new.png"), file("banner/1.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		bannerImages();
 		JournalMainActivity main = startOffline();
 		ImageView banner = main.findViewById(R.id.MainSponsorImageView);
 		await(() -> banner.getDrawable() != null);
@@ -83,6 +95,26 @@ public class OfflineScreensTest {
 		await(() -> ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 48);
 		banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertStarted(main, Intent.ACTION_VIEW, "http://sponsor.example/two");
+	}
+
+	@Test
+	public void bannersStopWhenTheGridOrTheListGoes() throws Exception {
+		bannerImages();
+		startOffline();
+		ActivityController<JournalMainActivity> grid = Robolectric.buildActivity(JournalMainActivity.class).setup();
+		ActivityController<JournalMainListActivity> list = Robolectric.buildActivity(JournalMainListActivity.class).setup();
+		ImageView[] shown = { grid.get().findViewById(R.id.MainSponsorImageView), list.get().findViewById(R.id.MainListSponsorImageView) };
+		await(() -> shown[0].getDrawable() != null && shown[1].getDrawable() != null);
+		grid.pause().stop().destroy();
+		list.pause().stop().destroy();
+		Thread.sleep(100);
+		idle(0);
+		for (ImageView v : shown)
+			v.setImageDrawable(new ColorDrawable());
+		Thread.sleep(2500);
+		idle(0);
+		for (ImageView v : shown)
+			assertTrue(v.getDrawable() instanceof ColorDrawable);
 	}
 
 	@Test
@@ -169,6 +201,18 @@ public class OfflineScreensTest {
 		grid = edit.findViewById(R.id.EditGridView);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Vol.11, No.1, February 2014", text(cell(grid, 0), R.id.GridSubjectTextView));
+	}
+
+	@Test
+	public void editHidesAnIssueWhoseFileWentButNotTheNextInItsCell() throws Exception {
+		JournalEditActivity edit = openEdit();
+		GridView grid = edit.findViewById(R.id.EditGridView);
+		new File(dataPath() + "sev11n1.pdf").delete();
+		View cell = cell(grid, 1);
+		assertEquals(View.GONE, cell.findViewById(R.id.GridItemLinear).getVisibility());
+		cell = grid.getAdapter().getView(0, cell, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.GridItemLinear).getVisibility());
+		assertEquals("Vol.10, No.2, April 2013", text(cell, R.id.GridSubjectTextView));
 	}
 
 	@Test

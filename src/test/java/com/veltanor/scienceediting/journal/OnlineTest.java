@@ -22,8 +22,12 @@ import com.veltanor.scienceediting.journal.pdfviewer.MuPDFActivity;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -80,6 +84,40 @@ public class OnlineTest {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void listInPagesBehindALongHeaderIsReadOnce() throws Exception {
+		// page 1 holds the first issue, each later page the other two; every header is longer than an item
+		HttpServer paged = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		paged.createContext("/", ex -> {
+			String q = String.valueOf(ex.getRequestURI().getQuery());
+			String[] lines;
+			try (InputStream in = new URL("http://" + server.host() + ex.getRequestURI()).openStream()) {
+				lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n");
+			}
+			StringBuilder xml = new StringBuilder(lines[0] + "<!--" + "x".repeat(3000) + "-->\n" + lines[1] + "\n");
+			for (int i = 2; i < lines.length - 1; i++)
+				if (!q.contains("nowpage=") || (i == 2) == q.endsWith("nowpage=1"))
+					xml.append(lines[i]).append('\n');
+			byte[] body = xml.append(lines[lines.length - 1]).toString().getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		paged.start();
+		try {
+			System.setProperty("journal.api", "localhost:" + paged.getAddress().getPort());
+			startOnline();
+			assertEquals(3, app().mMagazinInfo.size());
+			assertEquals("sev11n1", app().mMagazinInfo.get(2).getCode());
+			assertEquals(3, rows("magazinelist_tbl"));
+			assertEquals(2, app().mBannerInfo.size());
+			assertEquals(2, rows("bannerlist_tbl"));
+		} finally {
+			paged.stop(0);
+		}
+	}
+
 	/** Adds an issue to the server's catalogue, then refreshes with the button. */
 	private void refresh(View button, String code) throws Exception {
 		try (FileWriter w = new FileWriter(new File(folder.getRoot(), "issues.tsv"), true)) {
@@ -107,14 +145,37 @@ public class OnlineTest {
 		assertEquals(5, rows("magazinelist_tbl"));
 	}
 
-	/** The download screen of the first issue, whose PDF comes from the given address if one is given. */
-	private DownloadDetailActivity openDownload(String pdfUrl) {
+	/** The download screen of the first issue, whose PDF comes from the given server if one is given. */
+	private DownloadDetailActivity openDownload(HttpServer pdf) {
 		JournalMainActivity grid = follow(startOnline(), JournalMainActivity.class);
-		if (pdfUrl != null)
-			app().mMagazinInfo.get(0).setPdfUrl(pdfUrl);
+		if (pdf != null)
+			app().mMagazinInfo.get(0).setPdfUrl("http://localhost:" + pdf.getAddress().getPort() + "/sev10n1.pdf");
 		GridView gv = grid.findViewById(R.id.JournalMainGridView);
 		gv.performItemClick(gv.getAdapter().getView(0, null, gv), 0, 0);
 		return follow(grid, DownloadDetailActivity.class);
+	}
+
+	/** Serves 1024 of 2048 bytes, then the rest once released, or, with no release, drops the connection. */
+	private static HttpServer halfServer(CountDownLatch release) throws Exception {
+		HttpServer half = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		half.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2048);
+			OutputStream out = ex.getResponseBody();
+			out.write(new byte[1024]);
+			out.flush();
+			if (release == null) {
+				ex.close();
+				return;
+			}
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+			out.write(new byte[1024]);
+			out.close();
+		});
+		half.start();
+		return half;
 	}
 
 	private static String text(DownloadDetailActivity d, int id) {
@@ -122,15 +183,17 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void downloadWritesThePdfAndOpensTheViewer() {
+	public void downloadWritesThePdfAndOpensTheViewer() throws Exception {
 		DownloadDetailActivity detail = openDownload(null);
 		assertEquals("Vol.10, No.1", text(detail, R.id.DownloadDetailEditionMarkTextView));
 		assertEquals(" January 2013", text(detail, R.id.DownloadDetailRegDateTextView));
 		assertEquals("Free", text(detail, R.id.DownloadDetailPriceTextView));
 		assertTrue(text(detail, R.id.DownloadDetailContentTextView).startsWith("Editorial"));
+		// a part that an earlier download left is written over
+		File pdf = file("sev10n1.pdf");
+		Files.write(pdf.toPath(), new byte[10]);
 		detail.findViewById(R.id.DownloadDetailStartButton).performClick();
 		await(detail::isFinishing);
-		File pdf = new File(dataPath() + "sev10n1.pdf");
 		assertEquals(1566, pdf.length());
 		ProgressBar bar = detail.findViewById(R.id.DownloadDetailDownStateProgressBar);
 		assertEquals(1566, bar.getMax());
@@ -142,24 +205,10 @@ public class OnlineTest {
 
 	@Test
 	public void downloadPausesResumesAndCancels() throws Exception {
-		// serves half of a file, then holds the rest until released
 		CountDownLatch release = new CountDownLatch(1);
-		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		slow.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 2048);
-			OutputStream out = ex.getResponseBody();
-			out.write(new byte[1024]);
-			out.flush();
-			try {
-				release.await();
-			} catch (InterruptedException e) {
-			}
-			out.write(new byte[1024]);
-			out.close();
-		});
-		slow.start();
+		HttpServer slow = halfServer(release);
 		try {
-			DownloadDetailActivity detail = openDownload("http://localhost:" + slow.getAddress().getPort() + "/sev10n1.pdf");
+			DownloadDetailActivity detail = openDownload(slow);
 			Button start = detail.findViewById(R.id.DownloadDetailStartButton);
 			TextView state = detail.findViewById(R.id.DownStateTextView);
 			ProgressBar bar = detail.findViewById(R.id.DownloadDetailDownStateProgressBar);
@@ -183,6 +232,23 @@ public class OnlineTest {
 		} finally {
 			release.countDown();
 			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void aDownloadCutOffDeletesItsPartAndSaysSo() throws Exception {
+		HttpServer cut = halfServer(null);
+		try {
+			DownloadDetailActivity detail = openDownload(cut);
+			detail.findViewById(R.id.DownloadDetailStartButton).performClick();
+			await(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("서버와 통신이 원활하지 않습니다."));
+			assertFalse(new File(dataPath() + "sev10n1.pdf").exists());
+			assertEquals(View.GONE, detail.findViewById(R.id.DownStateTextView).getVisibility());
+			assertEquals(View.GONE, detail.findViewById(R.id.DownloadDetailDownStateProgressBar).getVisibility());
+			assertFalse(detail.isFinishing());
+		} finally {
+			cut.stop(0);
 		}
 	}
 

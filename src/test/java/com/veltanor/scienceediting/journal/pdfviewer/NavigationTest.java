@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +126,20 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void contentsRowsKeepTheirPaddingWhenReusedOnA480WideScreen() {
+		network(false);
+		app().m_db.execSQL("insert into sev10n1_magazineindex_tbl (indexinfo_title, indexinfo_content, pagenum, ordernum) values (?, ?, ?, ?)",
+				new Object[] { "Editorial", "Asia", 1, 1 });
+		RuntimeEnvironment.setQualifiers("w480dp-h854dp");
+		PDFIndexActivity index = screen(R.id.ViewBottomIndexButton, PDFIndexActivity.class);
+		AbsListView list = index.findViewById(R.id.IndexListView);
+		View row = list.getAdapter().getView(0, null, list);
+		// 10 px scaled by 854 / 800, once
+		assertEquals(11, row.getPaddingBottom());
+		assertEquals(11, list.getAdapter().getView(0, row, list).getPaddingBottom());
+	}
+
+	@Test
 	public void tableOfContentsWithTheServerDownSaysSo() throws Exception {
 		serve(folder.getRoot()).stop();
 		network(true);
@@ -177,7 +193,7 @@ public class NavigationTest {
 	public void thumbnailsShowEachPageAndJumpToIt() {
 		for (int p = 1; p <= 4; p++) {
 			File png = new File(dataPath() + "sev10n1/" + p + ".png");
-			await(() -> png.length() > 0);
+			await(() -> BitmapFactory.decodeFile(png.getPath()) != null);
 		}
 		ThumbnailViewActivity thumbs = screen(R.id.ViewBottomThumbnailButton, ThumbnailViewActivity.class);
 		assertEquals(4, asked.getIntExtra("thumbCnt", 0));

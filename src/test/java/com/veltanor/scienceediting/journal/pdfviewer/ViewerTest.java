@@ -122,8 +122,8 @@ public class ViewerTest {
 		open();
 		for (int p = 1; p <= 4; p++) {
 			File png = new File(dataPath() + "sev10n1/" + p + ".png");
-			await(() -> png.length() > 0);
-			assertNotNull(android.graphics.BitmapFactory.decodeFile(png.getPath()));
+			// the file may be seen while it is still being written
+			await(() -> android.graphics.BitmapFactory.decodeFile(png.getPath()) != null);
 		}
 	}
 
