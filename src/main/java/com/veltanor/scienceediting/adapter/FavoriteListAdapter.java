@@ -132,10 +132,10 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListItem>{
 		if((int)displayWidth != layoutBaseWidth || (int) displayHeight != layoutBaseHeight){
 		    
 			ImageView bookmarkIcon = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
-			int iconWidth =  bookmarkIcon.getLayoutParams().height;
+			int iconHeight =  bookmarkIcon.getLayoutParams().height;
 			// Height 67 marks an icon that has not been scaled. Unless the width ratio leaves it
 			// at 67, a recycled row fails this test and is not scaled again.
-			if (iconWidth == 67) {
+			if (iconHeight == 67) {
 			    
 				ImageView ib = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
 				ib.getLayoutParams().width = (int) Math.ceil(ib.getLayoutParams().width * resizeRatioWidth);

@@ -130,10 +130,10 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryListItem>{
 		if((int)displayWidth != layoutBaseWidth || (int) displayHeight != layoutBaseHeight){
 		    
 			ImageView bookmarkIcon = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
-			int iconWidth =  bookmarkIcon.getLayoutParams().height;
+			int iconHeight =  bookmarkIcon.getLayoutParams().height;
 			// Only an icon still at 67 pixels high is scaled, which keeps recycled rows from being
 			// enlarged repeatedly.
-			if (iconWidth == 67) {
+			if (iconHeight == 67) {
 			    
 				ImageView ib = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
 				ib.getLayoutParams().width = (int) Math.ceil(ib.getLayoutParams().width * resizeRatioWidth);

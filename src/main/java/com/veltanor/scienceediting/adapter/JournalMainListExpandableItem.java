@@ -59,7 +59,7 @@ public class JournalMainListExpandableItem {
 		this.index = index;
 	}
 	
-	public void setDdfFileName( String pdfFileName ) {
+	public void setPdfFileName( String pdfFileName ) {
 		this.pdfFileName = pdfFileName;
 	}
 	

@@ -406,11 +406,11 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
 	}
 	
 	private void setCoverImage(String fileName) {
-		String packagePath = appData.getDataPath() + "thumbnail/" + fileName;
+		String coverPath = appData.getDataPath() + "thumbnail/" + fileName;
 
 	    // decodeFile returns null when the file is missing or unreadable, which leaves the cover
 	    // empty.
-	    Bitmap bitmap = BitmapFactory.decodeFile(packagePath+"2");
+	    Bitmap bitmap = BitmapFactory.decodeFile(coverPath+"2");
 	    cover.setImageBitmap(bitmap);
 		
 	}

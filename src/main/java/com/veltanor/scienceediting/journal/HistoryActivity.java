@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class HistoryActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener{
 
-	ListView m_lv_fav;
+	ListView m_lv_his;
 	List<HistoryListItem> m_list;
 	HistoryListAdapter m_adapter;
 	Button btn_done, btn_index, btn_fav, btn_his, btn_thumb;
@@ -85,11 +85,11 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 		// Sorting and then reversing gives descending order. For example, orders 3,1,2 become
 		// 1,2,3 and then 3,2,1. Ties end up in reverse query order.
 		Collections.reverse(m_list);
-		m_lv_fav = (ListView) findViewById(R.id.HistoryListView);
+		m_lv_his = (ListView) findViewById(R.id.HistoryListView);
 		
 		m_adapter = new HistoryListAdapter(HistoryActivity.this, R.layout.index_list_item2, m_list, code+"_his");
-		m_lv_fav.setAdapter(m_adapter);
-		m_lv_fav.setOnItemClickListener(this);
+		m_lv_his.setAdapter(m_adapter);
+		m_lv_his.setOnItemClickListener(this);
 		
 		btn_done = (Button) findViewById(R.id.HistoryDoneButton);
 		btn_done.setOnClickListener(this);

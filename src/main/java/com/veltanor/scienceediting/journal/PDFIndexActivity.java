@@ -310,9 +310,9 @@ public class PDFIndexActivity extends Activity implements AdapterView.OnItemClic
 		int nStartPos = 0;
 
 		//기존 index 제거
-		DBManager GLOBAL_db1 = new DBManager(this);
+		DBManager dbManager = new DBManager(this);
 		// This delete uses its own connection, while the inserts below go through appData.m_db.
-		SQLiteDatabase db = GLOBAL_db1.getWritableDatabase();	
+		SQLiteDatabase db = dbManager.getWritableDatabase();	
 		
 		String SQL = "delete from " + code + "_magazineindex_tbl";
 		db.execSQL(SQL);

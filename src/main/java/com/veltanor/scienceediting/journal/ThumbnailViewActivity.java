@@ -169,12 +169,12 @@ public class ThumbnailViewActivity extends Activity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// position indexes m_list directly, matching the adapter that refresh builds from the same
 		// list.
-		ThumbGridList py = m_list.get(position);
+		ThumbGridList item = m_list.get(position);
 		Bundle extra = new Bundle();
 		
 		Intent intent = new Intent();
 		// The caller reads the chosen page from the "page" extra when the result is RESULT_OK.
-		extra.putInt("page", py.getPage());
+		extra.putInt("page", item.getPage());
 		intent.putExtras(extra);
 		setResult(RESULT_OK, intent);
 		finish();
