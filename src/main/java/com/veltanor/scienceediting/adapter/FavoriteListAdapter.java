@@ -51,15 +51,13 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListItem>{
 
 	@Override
 	public int getCount() {
-		int count = this.menu.size();
-		return count;
+		return this.menu.size();
 	}
 
 	@Override
 	public FavoriteListItem getItem(int position) {
 	    
-		FavoriteListItem item = this.menu.get(position);		
-		return item;
+		return this.menu.get(position);
 	}
 
 	@Override
@@ -129,7 +127,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListItem>{
 		float resizeRatioHeight = (displayHeight / layoutBaseHeight);
 		
 		// On an exact 480x800 screen nothing is changed.
-		if((int)displayWidth != layoutBaseWidth || (int) displayHeight != layoutBaseHeight){
+		if(displayWidth != layoutBaseWidth || displayHeight != layoutBaseHeight){
 		    
 			ImageView bookmarkIcon = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
 			int iconHeight =  bookmarkIcon.getLayoutParams().height;
@@ -137,10 +135,9 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListItem>{
 			// at 67, a recycled row fails this test and is not scaled again.
 			if (iconHeight == 67) {
 			    
-				ImageView ib = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
-				ib.getLayoutParams().width = (int) Math.ceil(ib.getLayoutParams().width * resizeRatioWidth);
+				bookmarkIcon.getLayoutParams().width = (int) Math.ceil(bookmarkIcon.getLayoutParams().width * resizeRatioWidth);
 				// The height also uses the width ratio, so the icon keeps its proportions.
-				ib.getLayoutParams().height = (int) Math.ceil(ib.getLayoutParams().height * resizeRatioWidth);
+				bookmarkIcon.getLayoutParams().height = (int) Math.ceil(bookmarkIcon.getLayoutParams().height * resizeRatioWidth);
 				
 				LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.IndexListItemLinear);
 

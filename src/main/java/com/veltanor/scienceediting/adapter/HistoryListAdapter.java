@@ -48,15 +48,13 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryListItem>{
 
 	@Override
 	public int getCount() {
-		int count = this.menu.size();
-		return count;
+		return this.menu.size();
 	}
 
 	@Override
 	public HistoryListItem getItem(int position) {
 	    
-		HistoryListItem item = this.menu.get(position);		
-		return item;
+		return this.menu.get(position);
 	}
 
 	@Override
@@ -127,7 +125,7 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryListItem>{
 		float resizeRatioWidth = (displayWidth / layoutBaseWidth);
 		float resizeRatioHeight = (displayHeight / layoutBaseHeight);
 		
-		if((int)displayWidth != layoutBaseWidth || (int) displayHeight != layoutBaseHeight){
+		if(displayWidth != layoutBaseWidth || displayHeight != layoutBaseHeight){
 		    
 			ImageView bookmarkIcon = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
 			int iconHeight =  bookmarkIcon.getLayoutParams().height;
@@ -135,10 +133,9 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryListItem>{
 			// enlarged repeatedly.
 			if (iconHeight == 67) {
 			    
-				ImageView ib = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
-				ib.getLayoutParams().width = (int) Math.ceil(ib.getLayoutParams().width * resizeRatioWidth);
+				bookmarkIcon.getLayoutParams().width = (int) Math.ceil(bookmarkIcon.getLayoutParams().width * resizeRatioWidth);
 				// Both sides of the icon follow the width ratio.
-				ib.getLayoutParams().height = (int) Math.ceil(ib.getLayoutParams().height * resizeRatioWidth);
+				bookmarkIcon.getLayoutParams().height = (int) Math.ceil(bookmarkIcon.getLayoutParams().height * resizeRatioWidth);
 				
 				LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.IndexListItemLinear);
 

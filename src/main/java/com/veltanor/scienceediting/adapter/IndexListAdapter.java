@@ -44,15 +44,13 @@ public class IndexListAdapter extends ArrayAdapter<IndexListItem>{
 
 	@Override
 	public int getCount() {
-		int count = this.menu.size();
-		return count;
+		return this.menu.size();
 	}
 
 	@Override
 	public IndexListItem getItem(int position) {
 	    
-		IndexListItem item = this.menu.get(position);		
-		return item;
+		return this.menu.get(position);
 	}
 
 	@Override
@@ -110,7 +108,7 @@ public class IndexListAdapter extends ArrayAdapter<IndexListItem>{
 		float resizeRatioWidth = (displayWidth / layoutBaseWidth);
 		float resizeRatioHeight = (displayHeight / layoutBaseHeight);
 		
-		if((int)displayWidth != layoutBaseWidth || (int) displayHeight != layoutBaseHeight){
+		if(displayWidth != layoutBaseWidth || displayHeight != layoutBaseHeight){
 		    
 			ImageView bookmarkIcon = (ImageView)convertView.findViewById(R.id.IndexListItemBookmarkImageView);
 			// A height of 67 and the layout's top padding mark an unscaled row, so already resized

@@ -4,9 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -112,7 +109,7 @@ public class JournalMainGridAdapter extends BaseAdapter implements View.OnClickL
 			   
 			
 			   LayoutInflater inflator = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			   view = inflator.inflate(R.layout.main_grid_item, (ViewGroup)parent, false);
+			   view = inflator.inflate(R.layout.main_grid_item, parent, false);
 			 
 		   }
 		   JournalMainGridList journalGrid = (JournalMainGridList)getItem(position);
@@ -134,11 +131,6 @@ public class JournalMainGridAdapter extends BaseAdapter implements View.OnClickL
 			if(ll.size() == position)
 				ll.add((LinearLayout)view.findViewById(R.id.GridItemLinear));
 			
-			
-			Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			
-			int width = display.getWidth();
-			float resize = (float)width / 480;
 			
 			// This must run before the thumbnail layout params are read below, so the sample-size
 			// ratio uses the resized view size.
@@ -174,17 +166,6 @@ public class JournalMainGridAdapter extends BaseAdapter implements View.OnClickL
 				int ImageId = context.getResources().getIdentifier("event", "drawable", context.getPackageName());
 				Bitmap image = BitmapFactory.decodeResource(context.getResources(), ImageId);
 				badge.setImageBitmap(image);
-			}
-			
-			String dataPath = "";
-			PackageManager pm = context.getPackageManager();
-			try {
-				PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-				ApplicationInfo appInfo = pinfo.applicationInfo;
-				dataPath = appInfo.dataDir;
-			} catch (Exception e) {
-				
-				e.printStackTrace();
 			}
 			
 			String path = appData.getDataPath()+"thumbnail/";

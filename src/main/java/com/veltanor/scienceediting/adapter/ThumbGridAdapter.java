@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.veltanor.scienceediting.journal.ApplicationData;
 import com.veltanor.scienceediting.journal.R;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -73,8 +72,6 @@ public class ThumbGridAdapter extends BaseAdapter {
 		String file =  String.valueOf(thumb.getPage()) + ".png";
 		String fileName = path + "/" + file; 
 		
-		
-		new File(fileName).exists();
 
 		ImageView iv = (ImageView)convertView.findViewById(R.id.ThumbGridImageView);
 		iv.setVisibility(View.VISIBLE);
@@ -116,8 +113,8 @@ public class ThumbGridAdapter extends BaseAdapter {
 				ll.getLayoutParams().width = (int) Math.ceil(ll.getLayoutParams().width * h_ratio);
 				ll.getLayoutParams().height = (int) Math.ceil(ll.getLayoutParams().height * h_ratio);
 				
-				int padding_top = (int)ll.getPaddingTop();
-				int padding_right = (int)ll.getPaddingRight();
+				int padding_top = ll.getPaddingTop();
+				int padding_right = ll.getPaddingRight();
 				
 				padding_top = (int) Math.ceil(padding_top * h_ratio );
 				padding_right = (int) Math.ceil(padding_right * w_ratio );

@@ -36,9 +36,7 @@ public class ThumbGridParser {
      */
     public void parse( int totalpage, String path, String pdfName ) throws ParserConfigurationException, SAXException, IOException {
     	    	
-    	int count = totalpage;  	
-    	
-    	for ( int i=0; i<count; i++ ) {
+    	for ( int i=0; i<totalpage; i++ ) {
 
     		int page = i+1;
     		

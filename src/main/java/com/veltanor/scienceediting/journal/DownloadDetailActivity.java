@@ -229,7 +229,6 @@ public class DownloadDetailActivity extends Activity implements View.OnClickList
 		
 		appData = (ApplicationData)this.getApplicationContext();
 		
-		Bundle bAppCode = new Bundle();
 		code = getIntent().getStringExtra("app code");
 		
 		// The "index" extra must be a valid position in mMagazinInfo. The -1 default makes the get

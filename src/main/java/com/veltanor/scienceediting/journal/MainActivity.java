@@ -163,9 +163,9 @@ public class MainActivity extends Activity{
 		ConnectivityManager cm;
 		
 		if(context == null)
-			cm = (ConnectivityManager)getSystemService(context.CONNECTIVITY_SERVICE);
+			cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		else
-			cm = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+			cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		boolean wifiAvailable = false;
 		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

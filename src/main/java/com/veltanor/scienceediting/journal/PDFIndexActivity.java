@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -271,8 +270,6 @@ public class PDFIndexActivity extends Activity implements AdapterView.OnItemClic
 		public void run()
 		{
 			try {
-				TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-
 				HttpClient httpclient = new DefaultHttpClient();
 				String url = "http://" + System.getProperty("journal.server", "journal-server.example") + "/workxml/get_magazineindex.php?appdtl_code="+appCode;
 				HttpGet httpGet = new HttpGet( url );
