@@ -291,7 +291,7 @@ public class JournalMainListExpandableAdapter extends BaseExpandableListAdapter 
 			Uri uri = Uri.parse(path);
 
 			Intent intent = new Intent(context, MuPDFActivity.class);
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(uri);
 			intent.putExtra("code", code);
 			intent.putExtra("type", 2 );

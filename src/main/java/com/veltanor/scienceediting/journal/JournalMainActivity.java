@@ -348,7 +348,7 @@ public class JournalMainActivity extends Activity implements View.OnClickListene
 			// A downloaded item opens in the PDF viewer and this activity stays open. The download
 			// path finishes it.
 			Intent viewerintent = new Intent(JournalMainActivity.this, MuPDFActivity.class);
-			viewerintent.setAction("android.intent.action.VIEW");
+			viewerintent.setAction(Intent.ACTION_VIEW);
 			viewerintent.setData(uri);
 			viewerintent.putExtra("code", code);
 			

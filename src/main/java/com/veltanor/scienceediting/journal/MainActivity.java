@@ -28,6 +28,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -602,7 +603,7 @@ public class MainActivity extends Activity{
 					return;
 				HttpResponse res = client.execute(get);
 
-				if (res.getStatusLine().getStatusCode() == 200) {
+				if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity resEntity = res.getEntity();
 
 					if (resEntity != null) {
@@ -665,7 +666,7 @@ public class MainActivity extends Activity{
 				String filePath = appData.getDataPath() + "banner/";
 				HttpResponse res = client.execute(get);
 
-				if (res.getStatusLine().getStatusCode() == 200) {
+				if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity resEntity = res.getEntity();
 
 					if (resEntity != null) {
